@@ -68,6 +68,7 @@ public class WebClientReportWriter implements WebClientReporterInterface
 		this.browserVersion = (String)p.get( "browserversion" );
 		this.playMode = (String)p.get( "playmode" );
 		this.sessionVariable = (String)p.get( "sessionvariable" );
+		this.runid = (String)p.get( "runID" );
 		this.suiteNames = (String)p.get( "PROJECTNAME" );
 		this.testTotalduration = (String)p.get( "totaltestrunduration" );
 		System.out.println("TOTAL TEST RUN DURATION :"+testTotalduration);

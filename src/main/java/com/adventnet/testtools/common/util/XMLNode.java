@@ -48,8 +48,14 @@ public class XMLNode {
         return attributeList.get(name);
     }
 
+    /**
+     * A null value leaves the node without that attribute.
+     */
     public void setAttribute(String name,Object value){
-        attributeList.put(name,value);
+        if(value == null)
+            attributeList.remove(name);
+        else
+            attributeList.put(name,value);
     }
 
     public void removeAttribute(String name){
