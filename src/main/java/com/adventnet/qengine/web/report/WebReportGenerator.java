@@ -96,8 +96,10 @@ public class WebReportGenerator {
                 XMLNode caseNode = (XMLNode)ce.nextElement();
                 counts["PASSED".equals(caseNode.getAttribute("status")) ? 0 : 1]++;
                 html.append("<tr>");
-                for(int i=0; i<columns.length; i++)
-                    html.append("<td>").append(escape(caseNode.getAttribute(columns[i]))).append("</td>");
+                for(int i=0; i<columns.length; i++){
+                    String value = escape(caseNode.getAttribute(columns[i]));
+                    html.append("<td>").append(columns[i].equals("screenshotname") && !value.equals("--") ? "<a href=\""+value+"\">"+value+"</a>" : value).append("</td>");
+                }
                 html.append("</tr>\n");
             }
         }

@@ -316,6 +316,7 @@ public class WFMessageHandler implements MessageHandlerInterface{
     			
     			String browser = message.substring(bindex+8,message.length());
     			logger.info("WF : Browser:"+browser);
+    			eventProcessor.currentBrowser = browser;
     			
     			String testdir = GenericUtil.getTestDir();
     			String filePath = testdir+File.separator+"projects"+File.separator+suite+File.separator+"webscripts"+File.separator+script;

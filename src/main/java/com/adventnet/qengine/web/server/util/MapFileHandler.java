@@ -2464,6 +2464,7 @@ public class MapFileHandler
 			prevWinID = "";
 			if(fo!=null)
 				fo.close();
+			fo = null;
 		}
 		catch(Exception e)
 		{

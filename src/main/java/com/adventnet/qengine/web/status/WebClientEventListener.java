@@ -1,0 +1,37 @@
+package com.adventnet.qengine.web.status;
+
+import com.adventnet.qengine.serverfwk.status.StatusEvent;
+import com.adventnet.qengine.serverfwk.status.StatusEventListener;
+import com.adventnet.qengine.serverfwk.util.ObjectPairContainer;
+
+import java.util.Properties;
+
+/**
+ * Keeps the events of a script's play by case id: a script's result event (its id is the
+ * script's run id, given as scriptName, and it has no caseID) apart from its step events.
+ */
+public class WebClientEventListener implements StatusEventListener {
+    ObjectPairContainer caseStatus = new ObjectPairContainer();
+    ObjectPairContainer scriptStatus = new ObjectPairContainer();
+
+    public synchronized void statusChanged(StatusEvent event){
+        Properties props = event.getProperties();
+        if(props != null && event.getCaseID().equals(props.get("scriptName")) && !props.containsKey("caseID"))
+            scriptStatus.addObjectPair(event.getCaseID(),event);
+        else
+            caseStatus.addObjectPair(event.getCaseID(),event);
+    }
+
+    public ObjectPairContainer getAllCaseStatus(){
+        return caseStatus;
+    }
+
+    public ObjectPairContainer getAllScriptStatus(){
+        return scriptStatus;
+    }
+
+    public void clear(){
+        caseStatus = new ObjectPairContainer();
+        scriptStatus = new ObjectPairContainer();
+    }
+}
