@@ -7,8 +7,8 @@ import com.adventnet.qengine.serverfwk.util.ObjectPairContainer;
 import java.util.Properties;
 
 /**
- * Keeps the events of a script's play by case id: a script's result event (its id is the
- * script's run id, given as scriptName, and it has no caseID) apart from its step events.
+ * Keeps the events of a script's play by case id: the script-level events (their id property is
+ * the script's run id, given as scriptName, and they have no caseID) apart from its step events.
  */
 public class WebClientEventListener implements StatusEventListener {
     ObjectPairContainer caseStatus = new ObjectPairContainer();
@@ -16,7 +16,7 @@ public class WebClientEventListener implements StatusEventListener {
 
     public synchronized void statusChanged(StatusEvent event){
         Properties props = event.getProperties();
-        if(props != null && event.getCaseID().equals(props.get("scriptName")) && !props.containsKey("caseID"))
+        if(props != null && props.get("id").equals(props.get("scriptName")) && !props.containsKey("caseID"))
             scriptStatus.addObjectPair(event.getCaseID(),event);
         else
             caseStatus.addObjectPair(event.getCaseID(),event);

@@ -31,7 +31,7 @@ public class XMLDataWriter {
     private void writeNode(XMLNode node,StringBuffer buf,String indent){
         buf.append(indent).append("<").append(node.getNodeName());
         Hashtable attrs = node.getAttributeList();
-        for(Enumeration en = attrs.keys(); en.hasMoreElements();){
+        for(Enumeration en = (attrs == null) ? new Hashtable().keys() : attrs.keys(); en.hasMoreElements();){
             Object key = en.nextElement();
             buf.append(" ").append(key).append("=\"").append(escape(String.valueOf(attrs.get(key)))).append("\"");
         }

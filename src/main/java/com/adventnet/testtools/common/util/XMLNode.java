@@ -62,12 +62,15 @@ public class XMLNode {
         attributeList.remove(name);
     }
 
+    /**
+     * The node's own attribute table, which callers may change; null when it has no attribute.
+     */
     public Hashtable getAttributeList(){
-        return attributeList;
+        return attributeList.isEmpty() ? null : attributeList;
     }
 
     public void setAttributeList(Hashtable attributes){
-        attributeList = attributes;
+        attributeList = (attributes == null) ? new Hashtable() : attributes;
     }
 
     public Vector getChildNodes(){

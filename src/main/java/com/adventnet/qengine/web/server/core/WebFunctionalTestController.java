@@ -12,6 +12,7 @@ import com.adventnet.testtools.common.util.XMLDataReader;
 import com.adventnet.testtools.common.util.XMLNode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -59,6 +60,8 @@ public class WebFunctionalTestController {
             String project = (String)projects.elementAt(i);
             WebDataUtil data = new WebDataUtil(project,session);
             new File(data.TEST_REPORTS_DIR+File.separator+"testresults.xml").delete();
+            if("true".equals(changeHostPort))
+                loadHostPort(data);
             WebClientUtil util = new WebClientUtil();
             util.webDataUtil = data;
             util.testDurationStartTime = System.currentTimeMillis();
@@ -77,7 +80,9 @@ public class WebFunctionalTestController {
                 util.setMailID(handler.regressionEmail);
             else
                 util.updateMailProperties();
-            util.sendSummaryReport(browserName,browserVersion,session,!"false".equals(handler.sendSummaryZip),false);
+            // A scheduled regression names its schedule after "__" in the session id of the summary.
+            boolean scheduled = handler.fromCommandline && handler.scheduleID != -1;
+            util.sendSummaryReport(browserName,browserVersion,scheduled ? session+"__"+handler.scheduleID : session,!"false".equals(handler.sendSummaryZip),scheduled);
             util.sendComparisonReport(session);
             reportLink = "/qehome/projects/"+project+"/"+data.TEST_REPORTS_DIR_NAME+"/index.html";
         }
@@ -85,11 +90,29 @@ public class WebFunctionalTestController {
         handler.sendMessage("<play_notify method=\"notifyEndOfPlay\" reporturi=\""+reportLink+"\"/>\n\0");
     }
 
+    /**
+     * A regression's host/port change: projects/<project>/conf/HostPort/<name>.properties maps
+     * each recorded host:port to the one to play against.
+     */
+    private void loadHostPort(WebDataUtil data){
+        try{
+            Properties hostPorts = new Properties();
+            FileInputStream in = new FileInputStream(data.PROJECTHOME+File.separator+"conf"+File.separator+"HostPort"+File.separator+hostPortFilename+".properties");
+            hostPorts.load(in);
+            in.close();
+            data.replaceTable.putAll(hostPorts);
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
     private void playScript(WebClientUtil util,String path,String runid){
         StatusManager manager = new StatusManager();
         manager.addStatusEventListener(new WebClientEventListener());
         long start = System.currentTimeMillis();
         scriptInProgress = true;
+        manager.fireStatusEvent(scriptEvent(runid+" Started",runid,new Status(2,"Script started")));
         Status status;
         try{
             boolean passed = eventHandler.wfObjectHolder.playBackUtil.playScript(path,runid,manager,util.webDataUtil);
@@ -99,16 +122,24 @@ public class WebFunctionalTestController {
             e.printStackTrace();
             status = new Status(1,"Script could not be played : "+e);
         }
-        StatusEvent event = new StatusEvent(runid,"Major",status,runid);
+        manager.fireStatusEvent(scriptEvent(runid,runid,status));
+        util.testDurationEndTime = System.currentTimeMillis();
+        util.generateReport(manager,runid,browserName,browserVersion,"--",System.currentTimeMillis()-start);
+        scriptInProgress = false;
+    }
+
+    /**
+     * A script-level event: its id is the run id and it has no caseID. Each script gives two, its
+     * start and its result, which the report writes over the start.
+     */
+    private StatusEvent scriptEvent(String name,String runid,Status status){
+        StatusEvent event = new StatusEvent(name,"Major",status,runid);
         Properties props = new Properties();
         props.put("id",runid);
         props.put("scriptName",runid);
         props.put("severity","Major");
         event.setProperties(props);
-        manager.fireStatusEvent(event);
-        util.testDurationEndTime = System.currentTimeMillis();
-        util.generateReport(manager,runid,browserName,browserVersion,"--",System.currentTimeMillis()-start);
-        scriptInProgress = false;
+        return event;
     }
 
     /**

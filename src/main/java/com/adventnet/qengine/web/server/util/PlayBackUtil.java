@@ -77,7 +77,7 @@ public class PlayBackUtil {
         windowNode = null;
         List lines = Files.readAllLines(scriptFile.toPath());
         WebFunctionalTestController controller = eventHandler.wfObjectHolder.testController;
-        for(lineNo = 1; lineNo <= lines.size() && !stopped; lineNo++){
+        for(lineNo = 1; lineNo <= lines.size() && !stopped && !eventHandler.playStopped; lineNo++){
             line = ((String)lines.get(lineNo-1)).trim();
             if(controller.rangeFlag && !controller.executeFrom && lineNo > controller.executeUpToLine)
                 break;
@@ -101,6 +101,10 @@ public class PlayBackUtil {
             return;
         String function = call.substring(0,open).trim();
         String args = call.substring(open+1,call.length()-1).trim();
+        for(Enumeration en = webDataUtil.replaceTable.keys(); en.hasMoreElements();){
+            String key = (String)en.nextElement();
+            args = args.replace(key,(String)webDataUtil.replaceTable.get(key));
+        }
         Matcher m = Pattern.compile("^\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(args);
         String firstArg = m.find() ? m.group(1) : "";
         boolean window = (function.startsWith("set") && (function.indexOf("Window") != -1 || function.indexOf("Dialog") != -1 || function.indexOf("Popup") != -1)) || function.startsWith("close");
@@ -121,13 +125,15 @@ public class PlayBackUtil {
             while(eventHandler.stepExec && !eventHandler.playResumed && !stopped)
                 pause();
             eventHandler.playResumed = false;
+            if(stopped || eventHandler.playStopped)
+                return;
         }
         if(node == null && !function.endsWith("NM") && (window || ELEMENT_FUNCTIONS.indexOf(","+function.replaceFirst("^selectItem.*","selectItem")+",") != -1)){
             report(function,1,(window ? "Window " : "Element ")+firstArg+" is not in the map",line,null);
             return;
         }
         StringBuffer props = new StringBuffer();
-        Hashtable attrs = (node == null) ? new Hashtable() : node.getAttributeList();
+        Hashtable attrs = (node == null || node.getAttributeList() == null) ? new Hashtable() : node.getAttributeList();
         for(Enumeration en = attrs.keys(); en.hasMoreElements();){
             Object key = en.nextElement();
             props.append(props.length() == 0 ? "" : eventHandler.propSeparator).append(key).append(eventHandler.nameValSeparator).append(attrs.get(key));

@@ -1,0 +1,78 @@
+package com.adventnet.qengine.serverfwk.jsp.core;
+
+import com.adventnet.testtools.common.util.FileUtil;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts the server once, on a free loopback port, and gives each test a new session and a copy
+ * of qehome as the test dir; run() plays a session with the toolbar stand-in of stubs/.
+ */
+public abstract class ServerTestSupport {
+    static int port = 0;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected String testDir;
+    protected String home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if(port != 0)
+            return;
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        Thread server = new Thread(new Runnable(){
+            public void run(){
+                try{
+                    EventProcessor.main(new String[]{String.valueOf(port)});
+                }
+                catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        Thread.sleep(500);
+    }
+
+    @Before
+    public void copyTestDir() throws Exception {
+        testDir = tmp.getRoot().getPath();
+        FileUtil.doCopyDir("qehome",testDir);
+        System.setProperty("test.dir",testDir);
+        home = testDir+"/projects/FileApp";
+        EventProcessor.processors.clear();
+    }
+
+    protected String write(String name,String text) throws Exception {
+        File file = new File(testDir,name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(),text);
+        return file.getPath();
+    }
+
+    protected String read(String path) throws Exception {
+        return Files.readString(Paths.get(path));
+    }
+
+    /**
+     * Plays the session lines through the stand-in against the page, and returns what it printed.
+     */
+    protected String run(String session,String page) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home")+"/bin/java","stubs/Toolbar.java","127.0.0.1",String.valueOf(port),
+            write("session.txt",session),write("page.html",page)).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+}
