@@ -115,7 +115,6 @@ public class PlayBackUtil {
             node = getChild(windowNode,firstArg);
         if(!inRange)
             return;
-        handlePopup();
         if(function.equals("displayMessage")){
             displayMessage(firstArg);
             return;
@@ -128,6 +127,7 @@ public class PlayBackUtil {
             if(stopped || eventHandler.playStopped)
                 return;
         }
+        handlePopup();
         if(node == null && !function.endsWith("NM") && (window || ELEMENT_FUNCTIONS.indexOf(","+function.replaceFirst("^selectItem.*","selectItem")+",") != -1)){
             report(function,1,(window ? "Window " : "Element ")+firstArg+" is not in the map",line,null);
             return;

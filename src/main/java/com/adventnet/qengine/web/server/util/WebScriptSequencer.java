@@ -76,7 +76,7 @@ public class WebScriptSequencer implements SequenceInterface {
 
     private void collectScripts(File file,Vector scripts){
         File[] files = file.listFiles();
-        if(files == null && file.getName().endsWith(".wcs"))
+        if(file.isFile() && file.getName().endsWith(".wcs"))
             scripts.addElement(file.getAbsolutePath().replace('\\','/'));
         for(int i=0; files != null && i<files.length; i++)
             collectScripts(files[i],scripts);
