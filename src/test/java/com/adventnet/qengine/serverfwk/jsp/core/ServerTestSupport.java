@@ -2,11 +2,18 @@ package com.adventnet.qengine.serverfwk.jsp.core;
 
 import com.adventnet.testtools.common.util.FileUtil;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -22,6 +29,7 @@ public abstract class ServerTestSupport {
     public TemporaryFolder tmp = new TemporaryFolder();
     protected String testDir;
     protected String home;
+    protected GreenMail mail = null;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,6 +60,39 @@ public abstract class ServerTestSupport {
         System.setProperty("test.dir",testDir);
         home = testDir+"/projects/FileApp";
         EventProcessor.processors.clear();
+    }
+
+    /**
+     * Starts an in-process mail server and points conf/qengine.properties at it.
+     */
+    protected void startMail() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int mailPort = free.getLocalPort();
+        free.close();
+        mail = new GreenMail(new ServerSetup(mailPort,"127.0.0.1","smtp"));
+        mail.start();
+        write("conf/qengine.properties","smtp_mail_server=127.0.0.1\nsmtp_mail_port="+mailPort+"\n");
+    }
+
+    @After
+    public void stopMail() {
+        if(mail != null)
+            mail.stop();
+    }
+
+    /**
+     * The received mails, each as "to|subject|html" with the names of its attachments.
+     */
+    protected String[] mails() throws Exception {
+        MimeMessage[] messages = mail.getReceivedMessages();
+        String[] texts = new String[messages.length];
+        for(int i=0; i<messages.length; i++){
+            MimeMultipart parts = (MimeMultipart)messages[i].getContent();
+            texts[i] = messages[i].getAllRecipients()[0]+"|"+messages[i].getSubject()+"|"+parts.getBodyPart(0).getContent();
+            for(int p=1; p<parts.getCount(); p++)
+                texts[i] += "|"+parts.getBodyPart(p).getFileName();
+        }
+        return texts;
     }
 
     protected String write(String name,String text) throws Exception {
