@@ -106,6 +106,7 @@ public class ReportConfHandlerTest {
         assertTrue(rch.getBugReportProperties("FileApp").isEmpty());
         Hashtable details = new Hashtable();
         details.put("email_id","qa@localhost");
+        details.put("summary_report","false");
         rch.setBugReportProperties("FileApp",details);
         assertEquals("qa@localhost",rch.getBugReportProperties("FileApp").get("email_id"));
     }
