@@ -1,9 +1,9 @@
 package com.adventnet.qengine.server;
 
 import com.adventnet.testtools.common.util.GenericUtil;
+import com.adventnet.testtools.framework.util.ProjectFileReader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -21,19 +21,7 @@ public class TestCasePropertyReader {
     }
 
     public static Properties getCustomCaseProperties(String project){
-        Properties props = new Properties();
-        File file = new File(GenericUtil.getTestDir()+File.separator+"projects"+File.separator+project+File.separator+"conf"+File.separator+"customproperties.properties");
-        if(file.isFile()){
-            try{
-                FileInputStream in = new FileInputStream(file);
-                props.load(in);
-                in.close();
-            }
-            catch(Exception e){
-                e.printStackTrace();
-            }
-        }
-        return props;
+        return ProjectFileReader.loadProperties(GenericUtil.getTestDir()+File.separator+"projects"+File.separator+project+File.separator+"conf"+File.separator+"customproperties.properties");
     }
 
     /**

@@ -25,11 +25,17 @@ public class ProjectFileReader {
      * Returns the project's settings, empty when it has none.
      */
     public static Hashtable getProjectProperties(String projectName){
+        return loadProperties(getPropertiesFile(projectName).getPath());
+    }
+
+    /**
+     * Reads a properties file; empty when there is none.
+     */
+    public static Properties loadProperties(String path){
         Properties props = new Properties();
-        File file = getPropertiesFile(projectName);
-        if(file.isFile()){
+        if(new File(path).isFile()){
             try{
-                FileInputStream in = new FileInputStream(file);
+                FileInputStream in = new FileInputStream(path);
                 props.load(in);
                 in.close();
             }

@@ -8,13 +8,12 @@ import com.adventnet.qengine.web.server.util.MapFileHandler;
 import com.adventnet.testtools.common.util.GenericUtil;
 import com.adventnet.testtools.common.util.XMLDataReader;
 import com.adventnet.testtools.common.util.XMLNode;
+import com.adventnet.testtools.framework.util.ProjectFileReader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,17 +107,11 @@ public class EventHandler implements EventHandlerInterface {
      * unset) and wf_notify_js_error.
      */
     public void readAndUpdateSuiteProperties(){
-        Properties props = new Properties();
-        File file = new File(GenericUtil.getTestDir()+File.separator+"projects"+File.separator+suite+File.separator+"conf"+File.separator+"suite.properties");
+        Properties props = ProjectFileReader.loadProperties(GenericUtil.getTestDir()+File.separator+"projects"+File.separator+suite+File.separator+"conf"+File.separator+"suite.properties");
         try{
-            if(file.isFile()){
-                FileInputStream in = new FileInputStream(file);
-                props.load(in);
-                in.close();
-            }
             browserCrashTimeout = Integer.parseInt(props.getProperty("wf_browser_crash_timeout","60").trim())*1000;
         }
-        catch(Exception e){
+        catch(NumberFormatException e){
             e.printStackTrace();
         }
         notifyJSError = "true".equals(props.getProperty("wf_notify_js_error"));

@@ -10,9 +10,9 @@ import com.adventnet.qengine.web.status.WebClientEventListener;
 import com.adventnet.testtools.common.util.GenericUtil;
 import com.adventnet.testtools.common.util.XMLDataReader;
 import com.adventnet.testtools.common.util.XMLNode;
+import com.adventnet.testtools.framework.util.ProjectFileReader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -95,16 +95,7 @@ public class WebFunctionalTestController {
      * each recorded host:port to the one to play against.
      */
     private void loadHostPort(WebDataUtil data){
-        try{
-            Properties hostPorts = new Properties();
-            FileInputStream in = new FileInputStream(data.PROJECTHOME+File.separator+"conf"+File.separator+"HostPort"+File.separator+hostPortFilename+".properties");
-            hostPorts.load(in);
-            in.close();
-            data.replaceTable.putAll(hostPorts);
-        }
-        catch(Exception e){
-            e.printStackTrace();
-        }
+        data.replaceTable.putAll(ProjectFileReader.loadProperties(data.PROJECTHOME+File.separator+"conf"+File.separator+"HostPort"+File.separator+hostPortFilename+".properties"));
     }
 
     private void playScript(WebClientUtil util,String path,String runid){

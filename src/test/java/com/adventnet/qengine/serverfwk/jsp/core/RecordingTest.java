@@ -9,9 +9,7 @@ import com.adventnet.testtools.common.util.XMLNode;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
-import java.util.Vector;
 
 import org.junit.Test;
 
