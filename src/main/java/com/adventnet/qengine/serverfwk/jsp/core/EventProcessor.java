@@ -105,12 +105,23 @@ public class EventProcessor {
 
     /**
      * Starts the server on the loopback port given as the first argument or the server.port
-     * setting (9000 when neither is given). With -Drbm=true it plays in RBM mode, the suite,
+     * setting (9000 when neither is given); its shutdown stops the tests in play and lets the
+     * current script be reported. With -Drbm=true it plays in RBM mode, the suite,
      * script and resource id coming from rbm.suite, rbm.script and rbm.resourceid.
      */
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port","9000"));
         isRBM = Boolean.getBoolean("rbm");
+        Runtime.getRuntime().addShutdownHook(new Thread(){
+            public void run(){
+                for(Enumeration en = processors.elements(); en.hasMoreElements();){
+                    WFMessageHandler handler = (WFMessageHandler)((EventProcessor)en.nextElement()).getMessageHandler("WFT");
+                    handler.notifyShutdown();
+                    if(handler.eventHandler != null)
+                        handler.eventHandler.waitForCurrentScriptCompletion();
+                }
+            }
+        });
         ServerSocket server = new ServerSocket(port,50,InetAddress.getLoopbackAddress());
         System.out.println("Server listening on "+server.getLocalSocketAddress());
         while(true){

@@ -13,8 +13,6 @@ public interface MessageHandlerInterface {
 
     public void handleMessage(String message);
 
-    public EventHandlerInterface getEventHandler();
-
     public void notifyBrowserClosed();
 
     public void notifyShutdown();
