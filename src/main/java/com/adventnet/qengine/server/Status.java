@@ -17,10 +17,6 @@ public class Status {
         this.message = message;
     }
 
-    public int getStatusCode(){
-        return statusCode;
-    }
-
     /**
      * Returns the name that the status list gives for this code, or null when it has none. The
      * list holds the child nodes of PROJECTHOME/conf/StatusConfig.xml, each with name and code.

@@ -29,8 +29,4 @@ public class ObjectPairContainer {
     public int getNoOfObjects(){
         return names.size();
     }
-
-    public String toString(){
-        return names.toString();
-    }
 }

@@ -28,10 +28,6 @@ public class XMLNode {
         nodeName = name;
     }
 
-    public int getNodeType(){
-        return nodeType;
-    }
-
     public void setNodeType(int type){
         nodeType = type;
     }
