@@ -115,10 +115,18 @@ public class PlayTest extends ServerTestSupport {
     }
 
     @Test
-    public void reporterClassNotFoundWritesNoReport() throws Exception {
-        write("projects/FileApp/conf/Reports.xml",read(home+"/conf/Reports.xml").replace("com.adventnet.qengine.web.report.WebClientReportWriter\"/>\n  </WebClient_Report>","no.such.Reporter\"/>\n  </WebClient_Report>"));
+    public void reporterClassComesFromTheProjectLibOrIsMissing() throws Exception {
+        String reports = read(home+"/conf/Reports.xml");
+        write("projects/FileApp/conf/Reports.xml",reports.replace("com.adventnet.qengine.web.report.WebClientReportWriter\"/>\n  </WebClient_Report>","my.LibReporter\"/>\n  </WebClient_Report>"));
         assertTrue(play("verify","",PAGE).contains("notifyEndOfPlay"));
         assertFalse(new File(home+"/webreports_127.0.0.1/testresults.xml").exists());
+
+        jar(write("LibReporter.java","package my;\npublic class LibReporter implements com.adventnet.qengine.web.report.WebClientReporterInterface {\n"
+            +"  String runID;\n  public void setProperties(java.util.Properties p) { runID = p.getProperty(\"runID\"); }\n  public void setStatusInfo(java.util.Vector v) {}\n"
+            +"  public void writeReport(java.util.Vector v) { try { java.nio.file.Files.writeString(java.nio.file.Path.of(System.getProperty(\"test.dir\"),\"lib.txt\"),runID+\" \"+v.size()); } catch(Exception e) {} }\n}\n"),
+            home+"/lib/reporter.jar");
+        play("verify","",PAGE);
+        assertEquals("login 7",read(testDir+"/lib.txt"));
     }
 
     @Test

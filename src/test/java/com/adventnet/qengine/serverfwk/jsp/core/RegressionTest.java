@@ -9,13 +9,7 @@ import com.adventnet.testtools.common.util.XMLDataReader;
 import com.adventnet.testtools.common.util.XMLNode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Enumeration;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
-
-import javax.tools.ToolProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,14 +136,7 @@ public class RegressionTest extends ServerTestSupport {
 
     @Test
     public void rbmBrowserClosedBeforeAPlayUpdatesTheAgent() throws Exception {
-        File classes = tmp.newFolder("agent");
-        assertEquals(0,ToolProvider.getSystemJavaCompiler().run(null,null,null,"-d",classes.getPath(),"stubs/com/manageengine/eum/rbm/datacollection/RBMDataCollector.java"));
-        new File(testDir+"/lib/jars").mkdirs();
-        String entry = "com/manageengine/eum/rbm/datacollection/RBMDataCollector.class";
-        JarOutputStream jar = new JarOutputStream(new FileOutputStream(testDir+"/lib/jars/eum.jar"));
-        jar.putNextEntry(new ZipEntry(entry));
-        jar.write(Files.readAllBytes(new File(classes,entry).toPath()));
-        jar.close();
+        jar("stubs/com/manageengine/eum/rbm/datacollection/RBMDataCollector.java",testDir+"/lib/jars/eum.jar");
         FileUtil.doFileCopy(testDir+"/lib/jars/eum.jar",testDir+"/lib/jars/eumdc.jar");
         rbm();
         try{

@@ -9,9 +9,16 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +107,23 @@ public abstract class ServerTestSupport {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(),text);
         return file.getPath();
+    }
+
+    /**
+     * Compiles the source against the built classes into a jar.
+     */
+    protected void jar(String source,String jarPath) throws Exception {
+        File classes = tmp.newFolder();
+        if(ToolProvider.getSystemJavaCompiler().run(null,null,null,"-cp","target/classes","-d",classes.getPath(),source) != 0)
+            throw new IllegalStateException("cannot compile "+source);
+        new File(jarPath).getParentFile().mkdirs();
+        JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarPath));
+        for(Iterator it = Files.walk(classes.toPath()).filter(Files::isRegularFile).iterator(); it.hasNext();){
+            Path file = (Path)it.next();
+            jar.putNextEntry(new ZipEntry(classes.toPath().relativize(file).toString().replace('\\','/')));
+            jar.write(Files.readAllBytes(file));
+        }
+        jar.close();
     }
 
     protected String read(String path) throws Exception {
