@@ -22,6 +22,13 @@ public class RegressionTest extends ServerTestSupport {
         startMail();
     }
 
+    private void waitFor(String path) throws InterruptedException {
+        long end = System.currentTimeMillis()+10000;
+        while(!new File(path).exists() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        Thread.sleep(300);
+    }
+
     private String scripts() {
         XMLNode root = new XMLDataReader(home+"/webreports_127.0.0.1/testresults.xml",false).getRootNode();
         String result = "";
@@ -79,10 +86,7 @@ public class RegressionTest extends ServerTestSupport {
     @Test
     public void immediateRegressionStopsAfterAClosedConnection() throws Exception {
         run(CRASH+"StartPlay: RegressionID smoke\nexpect play_step\n",PAGE);
-        long end = System.currentTimeMillis()+10000;
-        while(!new File(home+"/webreports_127.0.0.1/testresults.xml").exists() && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        Thread.sleep(500);
+        waitFor(home+"/webreports_127.0.0.1/index.html");
         assertEquals("auth/login=FAILED",scripts());
     }
 
@@ -141,7 +145,7 @@ public class RegressionTest extends ServerTestSupport {
         rbm();
         try{
             run("NewScript:rbmlogin Suite FileApp Browser Firefox 115\n","");
-            Thread.sleep(500);
+            waitFor(testDir+"/rbm_timeout_reports.txt");
         }
         finally{
             EventProcessor.isRBM = false;
