@@ -994,6 +994,7 @@ public class WFMessageHandler implements MessageHandlerInterface{
     }
     public Hashtable getRegressionDetails(String id)
     {
+        regHash = null;
         try
         {
             String testdir = GenericUtil.getTestDir();

@@ -13,6 +13,7 @@ import com.adventnet.testtools.common.util.XMLNode;
 import com.adventnet.testtools.framework.util.ProjectFileReader;
 
 import java.io.File;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -81,8 +82,9 @@ public class WebFunctionalTestController {
             else
                 util.updateMailProperties();
             // A scheduled regression names its schedule after "__" in the session id of the summary.
-            boolean scheduled = handler.fromCommandline && handler.scheduleID != -1;
-            util.sendSummaryReport(browserName,browserVersion,scheduled ? session+"__"+handler.scheduleID : session,!"false".equals(handler.sendSummaryZip),scheduled);
+            Hashtable regression = handler.fromCommandline ? handler.getRegressionDetails() : null;
+            String scheduleID = (regression == null) ? null : (String)regression.get("scheduleid");
+            util.sendSummaryReport(browserName,browserVersion,(scheduleID != null) ? session+"__"+scheduleID : session,!"false".equals(handler.sendSummaryZip),scheduleID != null);
             util.sendComparisonReport(session);
             reportLink = "/qehome/projects/"+project+"/"+data.TEST_REPORTS_DIR_NAME+"/index.html";
         }

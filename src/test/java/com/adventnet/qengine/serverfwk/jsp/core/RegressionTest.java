@@ -67,7 +67,8 @@ public class RegressionTest extends ServerTestSupport {
     }
 
     @Test
-    public void unknownRegressionEndsAtOnce() throws Exception {
+    public void unknownRegressionEndsAtOnceEvenAfterAnother() throws Exception {
+        run("StartPlay: RegressionID smoke\nexpect notifyEndOfPlay\n",PAGE);
         String out = run("StartPlay: RegressionID nosuch\nexpect notifyEndOfPlay\n",PAGE);
         assertTrue(out.contains("<play_notify method=\"notifyEndOfPlay\" reporturi=\"\"/>"));
         assertFalse(out.contains("play_step"));
