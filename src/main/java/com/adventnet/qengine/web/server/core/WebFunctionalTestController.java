@@ -42,6 +42,7 @@ public class WebFunctionalTestController {
 
     public void reIntializeState(){
         stopped = false;
+        changeHostPort = "false";
         eventHandler.messageHandler.browserCrashed = false;
         eventHandler.messageHandler.currentScriptPlayStopped = false;
     }
