@@ -26,19 +26,17 @@ public class EventProcessor {
     public String rbmResourceId = null;
     public String rbmScript = null;
     public String rbmSuite = null;
-    String session = null;
     Vector messageHandlers = new Vector();
     OutputStream out = null;
 
-    EventProcessor(String session){
-        this.session = session;
+    EventProcessor(){
         messageHandlers.addElement(new WFMessageHandler());
     }
 
     public static synchronized EventProcessor getInstance(String session){
         EventProcessor evp = (EventProcessor)processors.get(session);
         if(evp == null){
-            evp = new EventProcessor(session);
+            evp = new EventProcessor();
             processors.put(session,evp);
         }
         return evp;

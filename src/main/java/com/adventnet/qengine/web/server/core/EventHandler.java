@@ -32,7 +32,6 @@ public class EventHandler implements EventHandlerInterface {
     public String script = null;
     public String scriptDir = null;
     String suite = null;
-    String sessionVariable = null;
     public boolean suiteLevel = false;
     public boolean modulePlay = false;
     public boolean stepExec = false;
@@ -60,7 +59,6 @@ public class EventHandler implements EventHandlerInterface {
     public void setRequiredInstances(EventProcessor evp,WFMessageHandler handler,String session){
         eventProcessor = evp;
         messageHandler = handler;
-        sessionVariable = session;
     }
 
     public void createScript(String suite,String filePath,String script) throws Exception {
