@@ -509,11 +509,11 @@ public class ReportConfHandler {
         XMLNode bugReportNode = initReporter("Bug_Report",getTestDir()+File.separator+"projects"+File.separator+projectname);
         Hashtable hash = new Hashtable();
         if(bugReportNode != null){
-           	hash = bugReportNode.getAttributeList();
+           	hash = (bugReportNode.getAttributeList() == null) ? new Hashtable() : bugReportNode.getAttributeList();
             Vector childs = bugReportNode.getChildNodes();
             XMLNode childNode = (XMLNode)childs.firstElement();
             if(childNode.getNodeName().equalsIgnoreCase("Problem_Reporter")){
-                Hashtable propsHash = childNode.getAttributeList();
+                Hashtable propsHash = (childNode.getAttributeList() == null) ? new Hashtable() : childNode.getAttributeList();
                 for(Enumeration en =  propsHash.keys(); en.hasMoreElements ();){
                     String key = (String)en.nextElement();
                     hash.put(key,propsHash.get(key));

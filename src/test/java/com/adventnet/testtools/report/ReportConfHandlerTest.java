@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -109,6 +110,18 @@ public class ReportConfHandlerTest {
         details.put("summary_report","false");
         rch.setBugReportProperties("FileApp",details);
         assertEquals("qa@localhost",rch.getBugReportProperties("FileApp").get("email_id"));
+    }
+
+    @Test
+    public void bugReportNodesWithoutAttributesReadBack() throws Exception {
+        Hashtable details = new Hashtable();
+        details.put("mail_format","default");
+        details.put("email_id","owner@shop.test");
+        rch.setBugReportProperties("FileApp",details);
+        assertEquals(Map.of("mail_format","default","email_id","owner@shop.test"),rch.getBugReportProperties("FileApp"));
+
+        Files.writeString(Paths.get(projectHome,"conf","Reports.xml"),"<Reports><Bug_Report><Problem_Reporter email_id=\"x@y\"/></Bug_Report></Reports>");
+        assertEquals(Map.of("email_id","x@y"),rch.getBugReportProperties("FileApp"));
     }
 
     @Test

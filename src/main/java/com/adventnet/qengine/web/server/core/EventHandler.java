@@ -65,6 +65,7 @@ public class EventHandler implements EventHandlerInterface {
         this.suite = suite;
         this.script = script;
         this.scriptDir = filePath;
+        this.suiteLevel = false;
         mapHandler.createMapFile(suite,filePath,script);
     }
 

@@ -42,6 +42,7 @@ public class WebFunctionalTestController {
 
     public void reIntializeState(){
         stopped = false;
+        eventHandler.playResumed = false;
         changeHostPort = "false";
         eventHandler.messageHandler.browserCrashed = false;
         eventHandler.messageHandler.currentScriptPlayStopped = false;
@@ -61,6 +62,8 @@ public class WebFunctionalTestController {
         for(int i=0; i<projects.size() && !stopped; i++){
             String project = (String)projects.elementAt(i);
             WebDataUtil data = new WebDataUtil(project,session);
+            eventHandler.setSuite(project);
+            eventHandler.readAndUpdateSuiteProperties();
             new File(data.TEST_REPORTS_DIR+File.separator+"testresults.xml").delete();
             if("true".equals(changeHostPort))
                 loadHostPort(data);

@@ -439,12 +439,12 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 
 		// "default" sends one mail listing all failures. A format starting with "customised"
 		// builds a ProblemReporter per failure instead.
-		if(hash.getNoOfObjects()!= 0 && mailOption.equalsIgnoreCase("default"))
+		if(hash.getNoOfObjects()!= 0 && mailOption != null && mailOption.equalsIgnoreCase("default"))
 		{
 		MailNotify m = new MailNotify();
 				 m.callMailNotify(mailServer,mailport,mailusername,mailpassword,mailOption,mailid,scriptName+" -Failure",idVsDetails);
 		}
-		else if(mailOption.startsWith("customised")){
+		else if(mailOption != null && mailOption.startsWith("customised")){
 			   // tcProp is shared across failures, so a key set for an earlier failure remains
 			   // unless a later failure sets it again.
 			   Properties tcProp = new Properties();
@@ -521,7 +521,7 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 
 		}
 		String qePort = System.getProperty("webserver.port");
-		String summaryLink = "http://"+machineName+":"+qePort+"/qehome/projects/"+prjName+"/webreports_"+sessionId+"/"+webDataUtil.TEST_CURRENT_REPORTS_DIR_NAME+"/index.html";
+		String summaryLink = "http://"+machineName+":"+qePort+"/qehome/projects/"+prjName+"/webreports_"+webDataUtil.SESSION_VARIABLE+"/"+webDataUtil.TEST_CURRENT_REPORTS_DIR_NAME+"/index.html";
 		if(mailOption != null && mailOption.equalsIgnoreCase("default")) {
 			ZipOutputStream zos = null;
 			try{

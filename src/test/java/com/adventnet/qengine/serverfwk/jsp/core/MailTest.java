@@ -49,8 +49,12 @@ public class MailTest extends ServerTestSupport {
     }
 
     @Test
-    public void noAddressNoMail() throws Exception {
+    public void noAddressOrNoFormatNoMail() throws Exception {
         run(PLAY,PAGE);
+        assertEquals(0,mails().length);
+
+        bugReport("email_id=\"dev@localhost\"","summary_report=\"false\"");
+        assertTrue(run(PLAY,PAGE).contains("reporturi=\"/qehome/projects/FileApp/webreports_127.0.0.1/index.html\""));
         assertEquals(0,mails().length);
     }
 

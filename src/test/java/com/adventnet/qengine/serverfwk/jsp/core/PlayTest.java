@@ -67,10 +67,13 @@ public class PlayTest extends ServerTestSupport {
     }
 
     @Test
-    public void debugModeWaitsForEachResumeUntilContinue() throws Exception {
-        String out = play("debug","expect notifyStepPause\nPlayStatus:playResume\nexpect notifyStepPause\nPlayStatus:playContinue\n",PAGE);
+    public void debugModeWaitsForEachResumeUntilContinueAlsoAfterAStopBeforeAPlay() throws Exception {
+        String out = run(NEW+"PlayAction:StopPlay:\nexpect notifyEndOfPlay\nStartPlay: Browser Firefox 115 Mode debug\n"
+            +"expect notifyStepPause\nsleep 500\nPlayStatus:playResume\nexpect notifyStepPause\nPlayStatus:playContinue\nexpect notifyEndOfPlay\n",PAGE);
+        assertTrue(out.contains("<play_notify method=\"notifyEndOfPlay\" reporturi=\"\"/>"));
         assertEquals(2,out.split("notifyStepPause").length-1);
         assertEquals("L4 L4 L6 L6 L8 L10 L12",lines(out));
+        assertTrue(out.indexOf("launchApplication") > out.indexOf("PlayStatus:playResume"));
     }
 
     @Test
@@ -85,11 +88,6 @@ public class PlayTest extends ServerTestSupport {
         assertEquals("L4 L4 L6",lines(out));
         assertTrue(out.contains("reporturi=\"/qehome/projects/FileApp/webreports_127.0.0.1/index.html\""));
         assertEquals(1,cases().size());
-    }
-
-    @Test
-    public void stopBeforeAPlayEndsAtOnce() throws Exception {
-        assertTrue(run("PlayAction:StopPlay:\nexpect notifyEndOfPlay\n","").contains("<play_notify method=\"notifyEndOfPlay\" reporturi=\"\"/>"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.adventnet.testtools.common.util.XMLNode;
 
 import java.io.File;
 import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,8 @@ public class RegressionTest extends ServerTestSupport {
         assertEquals("auth/logout=PASSED auth/login=PASSED",scripts());
         String[] mails = mails();
         assertTrue(mails[0].contains("<td>scheduleid</td><td>42</td>"));
+        Matcher link = Pattern.compile("/qehome/projects/FileApp/([^\"]+/index.html)").matcher(mails[0]);
+        assertTrue(link.find() && new File(home,link.group(1)).exists());
         assertTrue(mails[0].endsWith("|SummaryReport.zip"));
     }
 
@@ -74,12 +78,19 @@ public class RegressionTest extends ServerTestSupport {
         assertFalse(out.contains("play_step"));
     }
 
+    @Test
+    public void scriptPlayedAfterARegressionPlaysAlone() throws Exception {
+        FileUtil.doCopyDir(home+"/webscripts/auth/login",home+"/webscripts/login");
+        run("StartPlay: RegressionID smoke\nexpect notifyEndOfPlay\nNewScript:login Suite FileApp Browser Firefox 115\nStartPlay: Browser Firefox 115 Mode verify\nexpect notifyEndOfPlay\n",PAGE);
+        assertEquals("login=PASSED",scripts());
+    }
+
     static final String CRASH = "NewScript:login Suite FileApp Browser Firefox 115\nmute\n";
 
     @Test
     public void scheduledRegressionResumesAfterACrash() throws Exception {
         write("projects/FileApp/conf/suite.properties","wf_browser_crash_timeout=1\n");
-        String out = run(CRASH+"StartPlay: RegressionID nightly\nexpect play_action\nsleep 2000\nunmute\nStartPlay: RegressionID nightly_qeregressionresume\nexpect notifyEndOfPlay\n",PAGE);
+        String out = run("mute\nStartPlay: RegressionID nightly\nexpect play_action\nsleep 2000\nunmute\nStartPlay: RegressionID nightly_qeregressionresume\nexpect notifyEndOfPlay\n",PAGE);
         assertTrue(out.contains("function=\"clickButton\""));
         assertEquals("auth/logout=FAILED auth/login=PASSED",scripts());
     }
