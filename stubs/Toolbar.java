@@ -8,7 +8,8 @@
  * The session file holds one message a line (NewScript:..., StartRecord:, RecordEvent_...,
  * StartPlay: ..., ...), and these directives: "expect <text>" waits (30 s at most) for a
  * received message holding the text, "sleep <ms>" pauses, "page <file>" changes the page,
- * "mute" stops answering the play requests (a hung browser) and "unmute" answers again.
+ * "mute" stops answering the play requests (a hung browser) and "unmute" answers again;
+ * "mute snapshots" stops answering the screenshot requests alone.
  * A play step or action is answered SUCCESS when its element (id, name or text) occurs in the
  * page or when it names none, FAILED otherwise; a screenshot request gets a small image.
  */
@@ -30,7 +31,7 @@ import javax.imageio.ImageIO;
 public class Toolbar {
     static OutputStream out;
     static String page = "";
-    static volatile boolean mute = false;
+    static volatile boolean mute = false, muteSnapshots = false;
     static final List<String> received = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
@@ -48,6 +49,8 @@ public class Toolbar {
                 Thread.sleep(Long.parseLong(line.substring(6).trim()));
             } else if (line.equals("mute") || line.equals("unmute")) {
                 mute = line.equals("mute");
+            } else if (line.equals("mute snapshots")) {
+                muteSnapshots = true;
             } else if (line.startsWith("page ")) {
                 page = Files.readString(Path.of(line.substring(5).trim()));
             } else {
@@ -107,7 +110,7 @@ public class Toolbar {
     }
 
     static void answer(String message) throws Exception {
-        if (mute) return;
+        if (mute || (muteSnapshots && message.startsWith("<play_snapshot"))) return;
         Map<String, String> attrs = new HashMap<>();
         Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(message);
         while (m.find())

@@ -30,7 +30,7 @@ public class ReportConfHandler {
 
     /**
      * Reads <projecthome>/conf/Reports.xml and returns the first top-level element whose name
-     * equals reportType exactly (case-sensitive), or null if none does. Callers that call
+     * equals reportType without regard to case, or null if none does. Callers that call
      * children() on the result need reportType to be present.
      */
     private XMLNode initReporter(String reportType, String projecthome){
@@ -43,7 +43,7 @@ public class ReportConfHandler {
         for(Enumeration e = reportNodes.elements(); e.hasMoreElements();) {
             XMLNode node = (XMLNode)e.nextElement();
             String name = node.getNodeName();
-            if(name.equals(reportType)) {
+            if(name.equalsIgnoreCase(reportType)) {
                 reporttypenode = node;
                 break;
             }

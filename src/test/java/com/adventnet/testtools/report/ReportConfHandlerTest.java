@@ -80,7 +80,7 @@ public class ReportConfHandlerTest {
         Process p = new ProcessBuilder("java","-cp",System.getProperty("java.class.path"),ReportConfHandler.class.getName())
             .directory(tmp.getRoot()).inheritIO().start();
         assertEquals(0,p.waitFor());
-        Properties props = rch.getReportUserProperties("VALIDATION_REPORT",projectHome);
+        Properties props = rch.getReportUserProperties("Validation_Report",projectHome);
         assertEquals("check1",props.get("test1"));
         assertEquals("4444",props.get("rrrreeer"));
     }

@@ -702,7 +702,7 @@ public class WFFunctionGeneratorStateBean {
      scriptText =scriptText+")";
      if(parameters.containsKey("log")){
 		if(functionName.equals("getDBValues")){
-			scriptText =scriptText+ "[EOL]#Use below for loop to view the results.If you want to view results please remove the comment.#for i in range(0,len(result)):\n#\tfor j in range(0,len(result[i])):\n#\t\tdisplayMessage(\"value at \"+str(i)+\"]\"+\"[\"+str(j)+\"]==> \"+str(result[i][j]))";
+			scriptText =scriptText+ "[EOL]#Use below for loop to view the results.If you want to view results please remove the comment.#for i in range(0,len(result)):\n#\tfor j in range(0,len(result[i])):\n#\t\tdisplayMessage(\"value at [\"+str(i)+\"]\"+\"[\"+str(j)+\"]==> \"+str(result[i][j]))";
 		}
 		else
 			scriptText =scriptText+ "[EOL]displayMessage(result)";

@@ -393,6 +393,8 @@ public class WFMessageHandler implements MessageHandlerInterface{
     				regressionID = message.substring(regIndex+12,message.length());
     				if(regressionID.indexOf("_qeregressionresume")!= -1)
     				{
+    					regressionID = regressionID.substring(0,regressionID.indexOf("_qeregressionresume")).trim();
+    					regressionHash = getRegressionDetails(regressionID);
     					if(regressionHash != null && regressionHash.containsKey("browser"))  //giving preference to immediate regression play settings
     					{
     					   this.browser = (String)regressionHash.get("browser");
@@ -1252,6 +1254,8 @@ public class WFMessageHandler implements MessageHandlerInterface{
 				    System.out.println("Values After Runtime Exec === "+values);
 			    }
 			}
+			br.close();
+			p.waitFor();
         }
         catch(Exception c)
         {
@@ -1455,7 +1459,7 @@ public class WFMessageHandler implements MessageHandlerInterface{
 		imageDownload = true;
 		if(sendMessage(message))
 		{
-			while(true)
+			while(!shutdown && connected)
 			{
 				try
 				{
@@ -1511,8 +1515,9 @@ public class WFMessageHandler implements MessageHandlerInterface{
 				return "FAILED_BROWSER_CRASHED";
 			}
 			connected = false;
-			playActionMessage = "ERROR_CONNECTION_CLOSED";
+			playResultMessage = "ERROR_CONNECTION_CLOSED";
 		}
+		imageDownload = false;
 		return  playResultMessage;
 	}
 		
@@ -1578,9 +1583,10 @@ public class WFMessageHandler implements MessageHandlerInterface{
 			}
 
 			try {
-				if(fo == null)	fo = new FileOutputStream(new File(file),true);
-                fo.write(image);	
+				if(fo == null)	fo = new FileOutputStream(new File(file));
+                fo.write(image,0,(int)size);	
                 fo.flush();
+                fo.close();
                 imageDownload = false;
                 return true;
             } catch(IOException ioe) {

@@ -534,6 +534,7 @@ public class MapFileHandler
 									String value = (String)property.get("value");
 									if(value != null && value != "")
 									{
+										value = PasswordEncoder.encryptPassword(value);
 										property.put("value", value);
 									}
 									else
@@ -1031,7 +1032,7 @@ public class MapFileHandler
 											}
 											String rowid=(String)property.get("rowindex");
 											String colid=(String)property.get("columnindex");
-											functionName = "fireEventOnTableCell(\""+id+"\",\""+scriptName+"\","+elemIndex+",\""+tempFuncName+"\")";
+											functionName = "fireEventOnTableCell(\""+id+"\",\""+scriptName+"\","+elemIndex+","+rowid+","+colid+",\""+tempFuncName+"\")";
 										}
 										writeToScript(functionName);
 									}
@@ -2300,6 +2301,12 @@ public class MapFileHandler
 		{
 			parentTitle = (String)property.get( "parenttitle" );
 		}
+		if(!property.containsKey("windowname"))	
+			property.put("windowname", "NONE");
+		if(!property.containsKey("parenttitle"))	
+			property.put("parenttitle", "NONE");
+		if(!property.containsKey("windowtitle"))	
+			property.put("windowtitle", "NONE");		
 		scriptName = generateWindowName(name, title, parentTitle, property);
 		
 		if( functionName.indexOf("setAlertWindow") != -1 && scriptName.equals("Open"))
@@ -2307,12 +2314,6 @@ public class MapFileHandler
 		if(scriptName == null )
 			return null;
 			
-		if(!property.containsKey("windowname"))	
-			property.put("windowname", "NONE");
-		if(!property.containsKey("parenttitle"))	
-			property.put("parenttitle", "NONE");
-		if(!property.containsKey("windowtitle"))	
-			property.put("windowtitle", "NONE");		
 
 		if( prevWinID.equals(scriptName) && !functionName.startsWith( "close" ) && !functionName.startsWith( "setAlert" ) )
 		{

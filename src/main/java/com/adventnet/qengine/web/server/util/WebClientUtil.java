@@ -178,7 +178,8 @@ public class WebClientUtil {
 			try{
 				int hrs = Integer.parseInt(HH);
 				if(hrs>11){
-					hrs = hrs - 12;
+					if(hrs>12)
+						hrs = hrs - 12;
 					if(hrs<10){
 						HH = "0"+hrs+":"+mm+" PM";
 					}else{
@@ -218,6 +219,11 @@ public class WebClientUtil {
 		// sendComparisonReport and prepareReport all depend on it.
 		rch = new ReportConfHandler();
 		
+		// Without a run id, the setup id names the script, its module and its report.
+		if(runid==null)
+		{
+			runid = setupid;
+		}
 		scriptName = runid;
 
 		/*for configuring the module name */
@@ -362,12 +368,6 @@ public class WebClientUtil {
 			functlist.clear();
 			break;
 		}
-		// This fallback changes only the runID passed to the report. scriptName and moduleName
-		// were already taken from the original value.
-		if(runid==null)
-		{
-			runid = setupid;
-		}
 		
 		
 		// Milliseconds are converted to whole seconds by integer division, so 125400 ms becomes
@@ -414,11 +414,11 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 	for(int i = 0;i<ObjArr.length;i++){
 		key = (String)ObjArr[i];
 		// A sorted value that is not itself a key was shortened from a line-tagged key. The
-		// original is found again with endsWith, and every key ending in that text is added.
+		// original is found again by the line tag that it ends with.
 		if(!hashkeysetNames.contains(key)){
 			for(int g = 0;g<hashkeysetNames.size();g++){
 				String aKey = (String)hashkeysetNames.elementAt(g);
-				if(aKey.endsWith(key)){
+				if(aKey.endsWith("Line :"+key)){
 					idVsDetails.addObjectPair(aKey,hash.getObjectValue(g));
 				}
 			}
@@ -604,7 +604,7 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 			Date d=new Date(System.currentTimeMillis());
 			// Date.getMonth is zero-based, hence the +1.
 			String rptName="WFComparisonReport__"+sessionId+"_"+d.getSeconds()+"_"+(d.getMonth()+1)+"_"+d.getDate()+"_"+d.getHours()+"_"+d.getMinutes()+".html";
-			String destFileCreationTime = getTime(rptName);
+			String destFileCreationTime = getTime(rptName.substring(0,rptName.lastIndexOf(".html")));
 			String htmlFilePath=testDir+"/projects/"+prjName+"/webreports_"+sessionId+"/"+rptName;
 			String srcReportDir="";
 			String destReportDir="";

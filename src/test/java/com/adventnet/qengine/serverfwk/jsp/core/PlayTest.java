@@ -7,8 +7,14 @@ import com.adventnet.testtools.common.util.FileUtil;
 import com.adventnet.testtools.common.util.XMLDataReader;
 import com.adventnet.testtools.common.util.XMLNode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +61,19 @@ public class PlayTest extends ServerTestSupport {
         assertEquals("login-setText Line : 10",failed.getAttribute("id"));
         assertEquals("FAILED",failed.getAttribute("status"));
         assertEquals("login_line10.png",failed.getAttribute("screenshotname"));
-        assertTrue(new File(home+"/webreports_127.0.0.1/login_line10.png").length() > 1024);
         assertTrue(read(home+"/webreports_127.0.0.1/index.html").contains("<a href=\"login_line10.png\">"));
+
+        play("verify","",PAGE.replace("id=\"pass\" name=\"pass\"",""));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40,20,BufferedImage.TYPE_INT_RGB),"png",png);
+        assertArrayEquals(png.toByteArray(),Files.readAllBytes(Paths.get(home+"/webreports_127.0.0.1/login_line10.png")));
+    }
+
+    @Test
+    public void unansweredScreenshotEndsWithTheConnectionAndTheScriptIsReported() throws Exception {
+        run("mute snapshots\n"+NEW+"StartPlay: Browser Firefox 115 Mode verify\nexpect play_snapshot\n",PAGE.replace("id=\"pass\" name=\"pass\"",""));
+        waitFor(home+"/webreports_127.0.0.1/index.html");
+        assertEquals("FAILED",script().getAttribute("status"));
     }
 
     @Test

@@ -86,11 +86,13 @@ public class RecordingTest extends ServerTestSupport {
         run(NEW+WINDOW+"RecordEvent_clickButton[id::go;;name::go;;type::submit;;index::0]\n"
             +"RecordEvent_clickButton[id::go;;name::go;;type::submit;;index::0]\n"
             +"RecordEvent_clickButton[id::go;;name::go;;type::button;;index::0]\n"
-            +WINDOW.replace("index::0","index::1")+STOP,"");
+            +WINDOW.replace("index::0","index::1")
+            +"RecordEvent_setWindow[windowtitle::Home;;index::0]\n"+WINDOW+"RecordEvent_setWindow[windowtitle::Home;;index::0]\n"+STOP,"");
         String wcs = script();
         assertEquals(2,wcs.split("clickButton\\(\"go\",1\\)").length-1);
         assertTrue(wcs.contains("clickButton(\"go_1\",1)"));
         assertTrue(wcs.contains("setWindow( \"Login page_1\",1)"));
+        assertEquals(2,wcs.split("setWindow\\( \"Home\",1\\)").length-1);
         assertEquals(2,window(home+"/webscripts/search/search.map",0).getChildNodes().size());
     }
 
@@ -99,6 +101,8 @@ public class RecordingTest extends ServerTestSupport {
         EventProcessor.isRBM = true;
         try{
             run(NEW+WINDOW+"RecordEvent_setText[id::user;;name::user;;type::text;;tagName::INPUT;;value::alice;;index::0]\n"
+                +"RecordEvent_setText[id::pass;;name::pass;;type::password;;tagName::INPUT;;value::secret;;index::0]\n"
+                +"RecordEvent_mouseOver[id::NONE;;innertext::Cell;;type::td;;tableindex::0;;rowindex::2;;columnindex::3;;index::0]\n"
                 +"RecordEvent_clickLink[id::NONE;;innertext::Help;;type::link;;index::0]\n"+STOP,"");
         }
         finally{
@@ -108,6 +112,8 @@ public class RecordingTest extends ServerTestSupport {
         assertTrue(wcs.contains("setWindowNM(\"Login\",\"Login\",\"NONE\",0,1,\"sw,sw,eq\")"));
         assertTrue(wcs.contains("fireEventOnElement(\"INPUT\",\"name\",\"user\",1,\"settext\",\"alice\",\"false\")"));
         assertTrue(wcs.contains("fireEventOnElement(\"A\",\"innertext\",\"Help\",1,\"click\",\"NONE\",\"false\")"));
+        assertTrue(wcs.contains("fireEventOnElement(\"INPUT\",\"name\",\"pass\",1,\"settext\",\"c2VjcmV0\",\"false\")"));
+        assertTrue(wcs.contains(",1,2,3,\"mouseover\")"));
     }
 
     @Test

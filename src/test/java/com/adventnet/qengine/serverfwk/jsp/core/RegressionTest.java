@@ -24,13 +24,6 @@ public class RegressionTest extends ServerTestSupport {
         startMail();
     }
 
-    private void waitFor(String path) throws InterruptedException {
-        long end = System.currentTimeMillis()+10000;
-        while(!new File(path).exists() && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        Thread.sleep(300);
-    }
-
     private String scripts() {
         XMLNode root = new XMLDataReader(home+"/webreports_127.0.0.1/testresults.xml",false).getRootNode();
         String result = "";
@@ -88,11 +81,12 @@ public class RegressionTest extends ServerTestSupport {
     static final String CRASH = "NewScript:login Suite FileApp Browser Firefox 115\nmute\n";
 
     @Test
-    public void scheduledRegressionResumesAfterACrash() throws Exception {
+    public void scheduledRegressionResumesAfterEachCrash() throws Exception {
         write("projects/FileApp/conf/suite.properties","wf_browser_crash_timeout=1\n");
-        String out = run("mute\nStartPlay: RegressionID nightly\nexpect play_action\nsleep 2000\nunmute\nStartPlay: RegressionID nightly_qeregressionresume\nexpect notifyEndOfPlay\n",PAGE);
-        assertTrue(out.contains("function=\"clickButton\""));
-        assertEquals("auth/logout=FAILED auth/login=PASSED",scripts());
+        String resume = "sleep 2000\nStartPlay: RegressionID nightly_qeregressionresume\n";
+        String out = run("mute\nStartPlay: RegressionID nightly\nexpect play_action\n"+resume+"expect launchApplication\n"+resume+"expect notifyEndOfPlay\n",PAGE);
+        assertTrue(out.contains("reporturi=\"/qehome/projects/FileApp/webreports_127.0.0.1/index.html\""));
+        assertEquals("auth/logout=FAILED auth/login=FAILED",scripts());
     }
 
     @Test

@@ -126,6 +126,13 @@ public abstract class ServerTestSupport {
         jar.close();
     }
 
+    protected void waitFor(String path) throws InterruptedException {
+        long end = System.currentTimeMillis()+10000;
+        while(!new File(path).exists() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        Thread.sleep(300);
+    }
+
     protected String read(String path) throws Exception {
         return Files.readString(Paths.get(path));
     }
