@@ -100,7 +100,7 @@ public class ReportConfHandler {
         while(childnodes.hasMoreElements()){
             XMLNode classNode = (XMLNode)childnodes.nextElement();
             if(classNode.getNodeName().equalsIgnoreCase("Class")){
-                userPropsHash = (Hashtable)classNode.getAttributeList();
+                userPropsHash = classNode.getAttributeList();
                 if(userPropsHash != null){
                     userPropsHash.remove("name");
                     for(Enumeration en = userPropsHash.keys();en.hasMoreElements();){
@@ -143,7 +143,7 @@ public class ReportConfHandler {
             XMLNode classNode = (XMLNode)childnodes.nextElement();
             if(!classNode.getNodeName().equalsIgnoreCase("Class"))
               continue;
-            String classname = (String)classNode.getAttribute("name").toString();
+            String classname = classNode.getAttribute("name").toString();
             if(classname != null){
                 userProps = new Hashtable();
                 userProps.put("name",classname);
@@ -210,7 +210,7 @@ public class ReportConfHandler {
         while(childnodes.hasMoreElements()){
             XMLNode classNode = (XMLNode)childnodes.nextElement();
             if(classNode.getNodeName().equalsIgnoreCase("Class")){
-                userPropsHash = (Hashtable)classNode.getAttributeList();
+                userPropsHash = classNode.getAttributeList();
                 if(userPropsHash != null){
                     userPropsHash.remove("name");
                     for(Enumeration en = userPropsHash.keys();en.hasMoreElements();){
@@ -422,7 +422,7 @@ public class ReportConfHandler {
             XMLNode childNode = (XMLNode)en.nextElement();
             String nodeName = childNode.getNodeName();
             if(nodeName.equalsIgnoreCase(childnodename)){
-                value = (String)childNode.getNodeValue();
+                value = childNode.getNodeValue();
                 break;
             }
         }
@@ -442,8 +442,8 @@ public class ReportConfHandler {
         while(en.hasMoreElements()){
             Vector row = new Vector();
             XMLNode rootchildnode = (XMLNode)en.nextElement();
-            String severity = (String)getValueForNode(rootchildnode,"name");
-            String color = (String)getValueForNode(rootchildnode,"color");
+            String severity = getValueForNode(rootchildnode,"name");
+            String color = getValueForNode(rootchildnode,"color");
             row.addElement(severity);
             row.addElement(color);
             data.addElement(row);
@@ -586,7 +586,7 @@ public class ReportConfHandler {
         while(en.hasMoreElements()){
             Vector row = new Vector();
             XMLNode rootchildnode = (XMLNode)en.nextElement();
-            String severity = (String)getValueForNode(rootchildnode,"name");
+            String severity = getValueForNode(rootchildnode,"name");
             sevVector.addElement(severity);
         }
         return sevVector;

@@ -129,7 +129,7 @@ public class WebClientReportWriter implements WebClientReporterInterface
 		// When testresults.xml already exists, the run appends to it. The fixed sections
 		// (tcstatus, moduleslist, severities, status, customproperties) are built only when the
 		// file is first created.
-		XMLNode	rootNode = (XMLNode)getReportRootNode();
+		XMLNode	rootNode = getReportRootNode();
 		if( rootNode == null )
 		{
 			String timeVal = (String)this.detailProp.get( "totaltestrunduration" );

@@ -374,7 +374,7 @@ public class WFFunctionGeneratorStateBean {
     Iterator iter = set.iterator();
     while(iter.hasNext()){
       String keyName =(String)iter.next();
-      String[] valueArr = (String[])(String[])map.get(keyName);
+      String[] valueArr = (String[])map.get(keyName);
       String value = valueArr[0];
       attrHash.put(keyName,value);
     }
