@@ -49,9 +49,7 @@ public class MapFileHandler
 	
 	public boolean nonID = false;
 	
-	static final byte[] EOL = new String(
-        "\r\n"
-    ).getBytes();
+	static final byte[] EOL = "\r\n".getBytes();
 	
 	public MapFileHandler(EventHandler eHandler)
 	{
@@ -210,8 +208,7 @@ public class MapFileHandler
 		time = time/ 1000; 
 		if( time > 2 )
 		{
-			Long ll = new Long( time );
-			timeDelay = ll.toString();
+			timeDelay = Long.toString( time );
 		}
 		else
 		{
@@ -1773,7 +1770,7 @@ public class MapFileHandler
 	            	fo.write(EOL);
 	            if(!useGlobal)
 	            {	
-					String str = new String("useLocalMapFile()");
+					String str = "useLocalMapFile()";
 		            if(line.indexOf("(") > -1)
 		            	line = eventHandler.getComment(line.substring(0,line.indexOf("(")))+line;
 		            eventHandler.sebean.setOrGetRecordModeText("set",line);
@@ -1782,7 +1779,7 @@ public class MapFileHandler
 	            }
 	            else
 	            {
-					String str = new String("useSuiteLevelMapFile()");
+					String str = "useSuiteLevelMapFile()";
 		            if(line.indexOf("(") > -1)
 		            	line = eventHandler.getComment(line.substring(0,line.indexOf("(")))+line;
 		            eventHandler.sebean.setOrGetRecordModeText("set",line);
@@ -2518,8 +2515,7 @@ public class MapFileHandler
 		time = time/ 1000;
 		if( time > 2 )
 		{
-			Long ll = new Long( time );
-			timeDelay = ll.toString();
+			timeDelay = Long.toString( time );
 		}
 		else
 		{

@@ -266,7 +266,6 @@ public class WebClientUtil {
 			Vector casekeysetobjValues = casedetails.getAllObjectValues();
 			String key = "";
 			String tmeKeyName = "";
-			Object ob= null;
 			StatusEvent statusevt = null;
 			Properties propSt = null;
 			ObjectPairContainer tchash = new ObjectPairContainer();
@@ -277,8 +276,7 @@ public class WebClientUtil {
 				for(int d=0;d<casekeysetNames.size();d++){
 					tmeKeyName = (String)casekeysetNames.elementAt(d);
 					if(tmeKeyName.equals(key)){
-						ob = casedetails.getObjectValue(d);
-						statusevt = (StatusEvent)ob;
+						statusevt = (StatusEvent)casedetails.getObjectValue(d);
 
 
 							// An event without properties gets the defaults from
@@ -319,7 +317,6 @@ public class WebClientUtil {
 				Vector scriptValues = scriptdetails.getAllObjectValues();
 				String key1 = "";
 				String keySetVal = "";
-				Object ab = null;
 				// Script events are collected into the same tchash and reportVec as case events.
 				// The counts below separate the two by subtracting the case figures.
 				for(int a =0;a<keysetVector.size();a++){
@@ -327,8 +324,7 @@ public class WebClientUtil {
 				for(int b = 0;b<keysetVector.size();b++){
 					key1 = (String)keysetVector.elementAt(b);
 					if(key.equals(key1)){
-						ab =  scriptdetails.getObjectValue(b);
-						statusevt = (StatusEvent)ab;
+						statusevt = (StatusEvent)scriptdetails.getObjectValue(b);
 
 						if(statusevt.getProperties() == null){
 							statusevt.setProperties(constructCustomProperties(statusevt.getCaseID(),statusevt.getSeverity(),statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec),statusevt.toString(),statusevt.getRemarks()));
