@@ -86,11 +86,6 @@ public class WebClientReportWriter implements WebClientReporterInterface
 	 */
 	public XMLNode updateTestConfigDetails( XMLNode rNode )
 	{
-		Hashtable ht = new Hashtable();
-		Hashtable hashVal = new Hashtable();
-		XMLNode testConfigNode = null;
-		String str = "";
-		String val = "";
 		try
 		{
 			Vector subNodeVec = rNode.getChildNodes();
@@ -156,7 +151,6 @@ public class WebClientReportWriter implements WebClientReporterInterface
 		String reportPath=null;
 
 		reportPath = (String)detailProp.get( "TEST_REPORTS_DIR" )+File.separator+"testresults.xml";
-		String testdir=GenericUtil.getTestDir();
 		XMLDataWriter writer = new XMLDataWriter( reportPath,rootNode );
 
 		rootNode=null;
@@ -178,7 +172,6 @@ public class WebClientReportWriter implements WebClientReporterInterface
 		String reportPath = null;
 		reportPath = (String)detailProp.get( "TEST_REPORTS_DIR" )+File.separator+"testresults.xml";
 
-		String testdir=GenericUtil.getTestDir();
 		File f1 = new File( reportPath );
 		if( f1.exists() )
 		{

@@ -573,9 +573,7 @@ public class WFMessageHandler implements MessageHandlerInterface{
     			String enableChangeHostPort = "";
     			
     			String testdir = GenericUtil.getTestDir();
-    			new ProjectFileReader();
     			ProjectFileReader.getProjectProperties(suite);
-    			XMLNode rootnode = null;
                
                 String rbmErrorMsg = "";
                 if(EventProcessor.isRBM)
@@ -1243,7 +1241,6 @@ public class WFMessageHandler implements MessageHandlerInterface{
         try
         {
        		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String str = null;
 			String output = null;
 			while((output=br.readLine()) != null)
 			{

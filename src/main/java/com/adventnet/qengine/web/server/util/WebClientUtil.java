@@ -263,7 +263,6 @@ public class WebClientUtil {
 
 			ObjectPairContainer casedetails = functlist.getAllCaseStatus();
 			Vector casekeysetNames = casedetails.getAllObjectNames();
-			Vector casekeysetobjValues = casedetails.getAllObjectValues();
 			String key = "";
 			String tmeKeyName = "";
 			StatusEvent statusevt = null;
@@ -314,9 +313,7 @@ public class WebClientUtil {
 			tcPassed += tempTCPassed;
 				ObjectPairContainer scriptdetails = functlist.getAllScriptStatus();
 				Vector keysetVector = scriptdetails.getAllObjectNames();
-				Vector scriptValues = scriptdetails.getAllObjectValues();
 				String key1 = "";
-				String keySetVal = "";
 				// Script events are collected into the same tchash and reportVec as case events.
 				// The counts below separate the two by subtracting the case figures.
 				for(int a =0;a<keysetVector.size();a++){
@@ -395,7 +392,6 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 	Vector tchashnamevalue = new Vector();
 	Vector tchashobjvalue = new Vector();
 	Vector hashkeysetNames = hash.getAllObjectNames();
-	Vector hashobjValues = hash.getAllObjectValues();
 	String key = "";
 	for(int e = 0;e<hashkeysetNames.size();e++){
 		key = (String)hashkeysetNames.elementAt(e);
@@ -794,7 +790,6 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 			for(int i=0; i<dirList.length; i++){
 				File f = dirList[i];
 				if(f.isDirectory()){
-					String filePath = f.getPath().replaceAll("[\\\\]","/");
 					File[] dirs = f.listFiles();
 					zipDir(parentEntry,parent,dirs,zos);
 				}
