@@ -2356,7 +2356,7 @@ public class MapFileHandler
 	
 	private Hashtable getProperties( String[] strArr )
 	{
-		Pattern pattern1 = Pattern.compile(eventHandler.nameValSeparator);
+		Pattern nameValPattern = Pattern.compile(eventHandler.nameValSeparator);
 		Hashtable hash = new Hashtable();
 		String[] keyValStr ;
 		String key =null;
@@ -2365,7 +2365,7 @@ public class MapFileHandler
 		{
 			if(!strArr[i].equals(":;;:"))
 			{
-				keyValStr = pattern1.split(strArr[i]);
+				keyValStr = nameValPattern.split(strArr[i]);
 				key =null;
 				value =null;
 				if(keyValStr != null)

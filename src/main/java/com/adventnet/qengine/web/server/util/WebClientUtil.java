@@ -264,7 +264,7 @@ public class WebClientUtil {
 			ObjectPairContainer casedetails = functlist.getAllCaseStatus();
 			Vector casekeysetNames = casedetails.getAllObjectNames();
 			String key = "";
-			String tmeKeyName = "";
+			String caseKeyName = "";
 			StatusEvent statusevt = null;
 			Properties propSt = null;
 			ObjectPairContainer tchash = new ObjectPairContainer();
@@ -273,8 +273,8 @@ public class WebClientUtil {
 			for(int c=0;c<casekeysetNames.size();c++){
 				key = (String)casekeysetNames.elementAt(c);
 				for(int d=0;d<casekeysetNames.size();d++){
-					tmeKeyName = (String)casekeysetNames.elementAt(d);
-					if(tmeKeyName.equals(key)){
+					caseKeyName = (String)casekeysetNames.elementAt(d);
+					if(caseKeyName.equals(key)){
 						statusevt = (StatusEvent)casedetails.getObjectValue(d);
 
 
@@ -284,10 +284,10 @@ public class WebClientUtil {
 							statusevt.setProperties(constructCustomProperties(statusevt.getCaseID(),statusevt.getSeverity(),statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec),statusevt.toString(),statusevt.getRemarks()));
 							}
 						propSt = statusevt.getProperties();
-						String st1 = statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec);
+						String caseStatus = statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec);
 						// Any status other than COMPLETED or PASSED, compared without regard to
 						// case, counts as a failure. The failure is keyed by case ID.
-						if ((!st1.equalsIgnoreCase("COMPLETED")) && (!st1.equalsIgnoreCase("PASSED")))
+						if ((!caseStatus.equalsIgnoreCase("COMPLETED")) && (!caseStatus.equalsIgnoreCase("PASSED")))
 						{
 							ObjectPairContainer hashdetails = new ObjectPairContainer();
 							
@@ -326,8 +326,8 @@ public class WebClientUtil {
 						if(statusevt.getProperties() == null){
 							statusevt.setProperties(constructCustomProperties(statusevt.getCaseID(),statusevt.getSeverity(),statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec),statusevt.toString(),statusevt.getRemarks()));
                      		}
-						String st2 = statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec);
-						if ((!st2.equalsIgnoreCase("COMPLETED")) && (!st2.equalsIgnoreCase("PASSED")))
+						String scriptStatus = statusevt.getStatus().getStatusValue(webDataUtil.statusObjectVec);
+						if ((!scriptStatus.equalsIgnoreCase("COMPLETED")) && (!scriptStatus.equalsIgnoreCase("PASSED")))
 						{
                            					ObjectPairContainer hashdetails = new ObjectPairContainer();
 							hashdetails.addObjectPair("severity", statusevt.getSeverity());
@@ -390,7 +390,6 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 	ObjectPairContainer idVsDetails = new ObjectPairContainer();
 	Vector lineVec = new Vector();
 	Vector tchashnamevalue = new Vector();
-	Vector tchashobjvalue = new Vector();
 	Vector hashkeysetNames = hash.getAllObjectNames();
 	String key = "";
 	for(int e = 0;e<hashkeysetNames.size();e++){
@@ -447,7 +446,6 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 						if(ksname.equals(key)){
 							ObjectPairContainer tcHash = (ObjectPairContainer)hash.getObjectValue(n);
 							tchashnamevalue = tcHash.getAllObjectNames();
-							tchashobjvalue = tcHash.getAllObjectValues();
 							tcProp.put("id",key);
 							for(int r = 0;r<tchashnamevalue.size();r++){
 								String key1 = (String)tchashnamevalue.elementAt(r);
@@ -719,8 +717,8 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 		try{
 			
 			
-			JarAndClassFileLoader jf1 = JarAndClassFileLoader.getLoaderInstance();
-			Class userclass = jf1.getClassInstance(webDataUtil.projectName,className.trim());
+			JarAndClassFileLoader jfl = JarAndClassFileLoader.getLoaderInstance();
+			Class userclass = jfl.getClassInstance(webDataUtil.projectName,className.trim());
 			testDurationEndTime = System.currentTimeMillis();
 			System.out.println("TEST END TIME IS : " +testDurationEndTime );
 			totalDuration = (testDurationEndTime-testDurationStartTime)/1000;
@@ -795,9 +793,9 @@ private void sendMailForFailedCases(String scriptName,ObjectPairContainer hash)
 				}
 				else{
 					fis = new FileInputStream(f);
-					String enryPath = f.getPath().replaceAll("[\\\\]","/");
+					String entryPath = f.getPath().replaceAll("[\\\\]","/");
 					// the parent path is replaced literally, not as a regular expression
-					ZipEntry anEntry = new ZipEntry(enryPath.replace(parent,parentEntry));
+					ZipEntry anEntry = new ZipEntry(entryPath.replace(parent,parentEntry));
 					zos.putNextEntry(anEntry);
 					while((bytesIn = fis.read(readBuffer)) != -1){
 						zos.write(readBuffer, 0, bytesIn);
