@@ -584,7 +584,6 @@ public class ReportConfHandler {
         Vector sevVector = new Vector();
         Enumeration en = childnodes.elements();
         while(en.hasMoreElements()){
-            Vector row = new Vector();
             XMLNode rootchildnode = (XMLNode)en.nextElement();
             String severity = getValueForNode(rootchildnode,"name");
             sevVector.addElement(severity);

@@ -243,7 +243,6 @@ public class WebClientUtil {
 		}
 		Properties qeprop = loadqengineprop();
 		Vector listeners = statusManager.getAllEventListeners();
-		MailNotify m = new MailNotify();
 		
 		Hashtable bugReportHash = rch.getBugReportProperties(webDataUtil.projectName);
 		System.out.println("BUG REPORT HASH : " +bugReportHash);
